@@ -28,7 +28,7 @@ class PayInfoRequest implements Runnable {
   }
 
   public void run() {
-    String url = "http://203.0.113.10:8080/websys/api/pay/getInfo.do";
+    String url = System.getProperty("payinfo.url", "http://203.0.113.10:8080/websys/api/pay/getInfo.do");
     HttpClient client = new DefaultHttpClient();
     HttpResponse response = null;
     HttpPost post = new HttpPost(url);
