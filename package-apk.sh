@@ -19,8 +19,6 @@ done
 aapt package -f -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets -A "$out/assets" \
   -I "$framework" -F "$out/app.apk"
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
-# the classes of the androidx.test monitor AAR that Robolectric brings, on the test class path
-(cd target/monitor && jar xf monitor.aar classes.jar && cd ../test-classes && jar xf ../monitor/classes.jar)
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$out/app.apk
 android_custom_package=com.lorrivel.WhacAMole.zimon

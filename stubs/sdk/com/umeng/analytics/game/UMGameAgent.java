@@ -1,6 +1,6 @@
 // Stand-in for Umeng's game analytics and online config (outside code that can't be had here):
-// events are logged and kept in `events`; the online params are the system properties named
-// "umeng.<param>", e.g. -Dumeng.payCode=580.
+// events are logged, printed and kept in `events`; the online params are the system properties
+// named "umeng.<param>", e.g. -Dumeng.payCode=580.
 package com.umeng.analytics.game;
 
 import android.content.Context;
@@ -73,5 +73,6 @@ public class UMGameAgent {
     private static void record(String event) {
         events.add(event);
         Log.i("UMGameAgent", event);
+        System.out.println("umeng " + event);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the pay SDK's main plugin (com.mellario.pay.plugin.main; outside code that can't be
-// had here): a small in-memory store of the uploaded records, and spot ads that are only logged.
-// The plugin's apk is made at build time (package-apk.sh); its class loader finds this class
-// through its parent.
+// had here): a small in-memory store of the uploaded records, and spot ads that are only logged
+// and printed. The plugin's apk is made at build time (package-apk.sh); its class loader finds
+// this class through its parent.
 package com.mellario.pay.plugin.main.main;
 
 import android.app.Activity;
@@ -31,12 +31,14 @@ public class EpsPluginEntry {
 
     public synchronized void showSpotAdv(Activity activity, Handler handler) {
         Log.i(TAG, "showSpotAdv");
+        System.out.println("main plugin showSpotAdv");
         adHandler = handler;
         handler.sendEmptyMessage(AD_SHOWN);
     }
 
     public synchronized void closeAD(int adType) {
         Log.i(TAG, "closeAD " + adType);
+        System.out.println("main plugin closeAD " + adType);
         if (adHandler != null) {
             adHandler.sendEmptyMessage(AD_CLOSED);
         }
