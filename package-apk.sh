@@ -16,6 +16,11 @@ for pkg in com.mellario.pay.plugin.main com.mellario.pay.plugin.recordupload; do
   aapt package -f -M "$out/$pkg/AndroidManifest.xml" -I "$framework" -F "$out/assets/zmfiles/${pkg}_v1.pl"
   jarsigner -keystore target/plugin.jks -storepass android "$out/assets/zmfiles/${pkg}_v1.pl" plugin >/dev/null
 done
+# for the tests: the main plugin signed with another key
+[ -f target/foreign.jks ] || keytool -genkeypair -keystore target/foreign.jks -storepass android -keypass android \
+  -alias foreign -dname CN=foreign -keyalg RSA -validity 10000 2>/dev/null
+aapt package -f -M "$out/com.mellario.pay.plugin.main/AndroidManifest.xml" -I "$framework" -F "$out/foreign.apk"
+jarsigner -keystore target/foreign.jks -storepass android "$out/foreign.apk" foreign >/dev/null
 aapt package -f -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets -A "$out/assets" \
   -I "$framework" -F "$out/app.apk"
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -48,17 +48,17 @@ public class QueryEvent {
 	 * @param ctx Android Context对象
 	 * @param listener 查询结果回调
 	 */
-	public void query(Context ctx, QueryResultListener listener) {
+	public void query(final Context ctx, final QueryResultListener listener) {
 		if(ctx != null && listener != null) {
 			this.context = ctx;
 			this.listener = listener;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String queryResult = queryPlugin(context, queryString);
+					String queryResult = queryPlugin(ctx, queryString);
 					// This runs on the worker thread, not the caller's thread, and the result may
 					// be null.
-					QueryEvent.this.listener.queryCallBack(queryResult);
+					listener.queryCallBack(queryResult);
 				};
 			}).start();
 		}

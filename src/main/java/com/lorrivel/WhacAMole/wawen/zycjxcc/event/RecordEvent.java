@@ -12,8 +12,8 @@ import com.lorrivel.whacamole.wawen.zycjxcc.util.SdkUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 统计数据收集类
@@ -62,7 +62,7 @@ public final class RecordEvent {
 	 * Holds records whose upload failed, each carrying its type under "mRecordType". The queue is
 	 * drained only after the plugin broadcasts a successful load.
 	 */
-	static Queue pendingRecords = new LinkedList();
+	static Queue pendingRecords = new ConcurrentLinkedQueue();
 
 	/**
 	 * 插件加载结果通知用接收器,用来监听插件加载情况
@@ -179,10 +179,12 @@ public final class RecordEvent {
 						String log = "onReceive, intent:" + intent;
 
 						// Only the SDK's own broadcast is acted on. The receiver unregisters
-						// itself, so it handles at most one load result per registration.
+						// itself, so it handles at most one load result per registration; the
+						// next upload registers a new one.
 						if (SdkUtils.isSelfBroadcast(context, intent)) {
 							// 处理广播消息
 							mAppContext.unregisterReceiver(RPluginReceiver);
+							RPluginReceiver = null;
 							boolean isLoadSucc = intent.getBooleanExtra(
 									"result", false);
 							// A missing "result" extra counts as a failed load, and nothing is
@@ -204,16 +206,16 @@ public final class RecordEvent {
 										while(pendingRecords.size() > 0 && cnt-- > 0) {
 											HashMap hm = (HashMap) pendingRecords.poll();
 											String log = "**after hm-->"+hm.toString();
-											// The event's mRecordType field is overwritten with
-											// each queued record's type, because uploadRecord
-											// reads the type from that field.
-											mRecordType = (String) hm.get("mRecordType");
+											// Each queued record is sent by an event of its own
+											// type, because uploadRecord reads the type from
+											// the event's mRecordType field.
+											RecordEvent retry = new RecordEvent((String) hm.get("mRecordType"));
 											hm.remove("mRecordType");
 											log = "----after hm-->"+hm.toString();
 											// Passing false means a retry that fails is dropped,
 											// not queued again, so the loop cannot keep re-adding
 											// the same record.
-											uploadRecord(hm, context, false);
+											retry.uploadRecord(hm, context, false);
 										}
 									};
 								}).start();
@@ -221,8 +223,8 @@ public final class RecordEvent {
 						}
 					}
 				};
-				// Registration happens only while RPluginReceiver is null, so the static receiver
-				// is registered once.
+				// Registration happens only while RPluginReceiver is null, so one static receiver
+				// is registered at a time.
 				IntentFilter filter = new IntentFilter(
 						"Action_Plugin_Load_com.mellario.pay.plugin.recordupload");
 				mAppContext.registerReceiver(RPluginReceiver, filter);

@@ -144,16 +144,16 @@ public class PluginChecker {
 		File f = new File(fullPath);
 		if (f.exists()) {
 			try {
-				String cmd = "chmod 666 " + fullPath;
-				Runtime.getRuntime().exec(cmd);
+				Process chmod = Runtime.getRuntime().exec(
+						new String[] { "chmod", "644", fullPath });
+				chmod.waitFor();
+				chmod.destroy();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			try {
-				String skySignature = getApkSignature(f);
-				// only requires that a signature can be read; a missing one fails the check
-				if (skySignature.equalsIgnoreCase(skySignature)) {
+				if (isSignedAsAssets(pkgName, f)) {
 					PackageInfo info = this.context.getPackageManager()
 							.getPackageArchiveInfo(fullPath, 1);
 					String pkg = null;
@@ -176,6 +176,15 @@ public class PluginChecker {
 		}
 
 		return ret;
+	}
+
+	// true when the apk is signed with the certificate of the plugin shipped in the assets
+	synchronized boolean isSignedAsAssets(String pkgName, File apk) {
+		File shipped = new File(this.context.getCacheDir(), pkgName + ".pl");
+		String skySignature = retrieveFileFromAssets(pkgName, shipped.getPath())
+				? getApkSignature(shipped) : null;
+		shipped.delete();
+		return skySignature != null && skySignature.equalsIgnoreCase(getApkSignature(apk));
 	}
 
 	private static Certificate[] readCertificates(JarFile jarFile,
@@ -203,6 +212,7 @@ public class PluginChecker {
 		}
 		loadAssetFileList();
 		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			String[] arrayOfString;
 			int j = (arrayOfString = this.assetFiles).length;
@@ -220,7 +230,7 @@ public class PluginChecker {
 				return ret;
 			}
 			f.createNewFile();
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			byte[] buffer = new byte[1024];
 			int count = 0;
 			while ((count = is.read(buffer)) > 0) {
@@ -235,6 +245,17 @@ public class PluginChecker {
 			e.printStackTrace();
 			if (f.exists()) {
 				f.delete();
+			}
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return ret;

@@ -154,7 +154,8 @@ public class PluginLoader {
 				pkgInfo = pm.getPackageArchiveInfo(apkfile.getPath(), 1);
 				ApplicationInfo appInfo = pkgInfo.applicationInfo;
 				String tageName = appInfo.packageName;
-				if (!pkgName.equals(tageName)) {
+				if (!pkgName.equals(tageName)
+						|| !this.checker.isSignedAsAssets(pkgName, apkfile)) {
 					apkfile.delete();
 				} else {
 					ret = true;

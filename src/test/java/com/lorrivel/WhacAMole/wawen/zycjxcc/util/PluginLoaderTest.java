@@ -1,6 +1,7 @@
 package com.lorrivel.whacamole.wawen.zycjxcc.util;
 
 import static com.lorrivel.WhacAMole.Waits.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,11 @@ import com.mellario.pay.plugin.main.main.EpsPluginEntry;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +41,10 @@ public class PluginLoaderTest {
   private PluginLoader loader;
 
   @Before
-  public void newLoader() {
+  public void newLoader() throws Exception {
+    Field checker = PluginChecker.class.getDeclaredField("instance");
+    checker.setAccessible(true);
+    checker.set(null, null);
     PluginLoader.instance = null;
     loader = PluginLoader.getInstance(context);
   }
@@ -97,5 +105,27 @@ public class PluginLoaderTest {
     assertFalse(newApk.exists());
     assertEquals(1000000L, plugin.lastModified());
     assertSame(EpsPluginEntry.class, loader.loadClass(MAIN, ENTRY));
+  }
+
+  @Test
+  public void onlyAPluginSignedAsTheShippedOneIsLoadedAndNoOneElseMayWriteIt() throws Exception {
+    Path foreign = Paths.get("target/apk/foreign.apk");
+    File plugin = new File(loader.checker.getROMPluginPath(MAIN));
+    Files.copy(foreign, plugin.toPath());
+    assertTrue(loader.loadPluginDCLSync(MAIN));
+    byte[] shipped;
+    try (InputStream in = context.getAssets().open("zmfiles/" + MAIN + "_v1.pl")) {
+      shipped = in.readAllBytes();
+    }
+    assertArrayEquals(shipped, Files.readAllBytes(plugin.toPath()));
+    assertFalse(Files.getPosixFilePermissions(plugin.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+
+    File newApk = new File(plugin.getParent(), MAIN + ".new.apk");
+    Files.copy(foreign, newApk.toPath());
+    PluginLoader.instance = null;
+    loader = PluginLoader.getInstance(context);
+    assertTrue(loader.loadPluginDCLSync(MAIN));
+    assertFalse(newApk.exists());
+    assertArrayEquals(shipped, Files.readAllBytes(plugin.toPath()));
   }
 }
