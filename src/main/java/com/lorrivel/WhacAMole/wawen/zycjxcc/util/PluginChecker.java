@@ -23,6 +23,7 @@ public class PluginChecker {
 	private Context context = null;
 	private HashMap pluginVersions = null;
 	private HashMap pluginPaths = null;
+	private HashMap pluginSignatures = null;
 
 	private AssetManager assetManager = null;
 	private String[] assetFiles = null;
@@ -37,6 +38,7 @@ public class PluginChecker {
 		this.context = context;
 		this.pluginVersions = new HashMap();
 		this.pluginPaths = new HashMap();
+		this.pluginSignatures = new HashMap();
 	}
 
 	private static int getApkVersionCode(Context context, String fileName) {
@@ -180,10 +182,13 @@ public class PluginChecker {
 
 	// true when the apk is signed with the certificate of the plugin shipped in the assets
 	synchronized boolean isSignedAsAssets(String pkgName, File apk) {
-		File shipped = new File(this.context.getCacheDir(), pkgName + ".pl");
-		String skySignature = retrieveFileFromAssets(pkgName, shipped.getPath())
-				? getApkSignature(shipped) : null;
-		shipped.delete();
+		if (!this.pluginSignatures.containsKey(pkgName)) {
+			File shipped = new File(this.context.getCacheDir(), pkgName + ".pl");
+			this.pluginSignatures.put(pkgName, retrieveFileFromAssets(pkgName,
+					shipped.getPath()) ? getApkSignature(shipped) : null);
+			shipped.delete();
+		}
+		String skySignature = (String) this.pluginSignatures.get(pkgName);
 		return skySignature != null && skySignature.equalsIgnoreCase(getApkSignature(apk));
 	}
 
