@@ -10,6 +10,6 @@ class BuySuccessTask implements Runnable
   
   public void run()
   {
-    WhacAMole.BuySuccess(this.handler.mole.flagF, this.handler.mole.flagE, this.handler.mole.appIdValue);
+    WhacAMole.BuySuccess(this.handler.mole.payItem, this.handler.mole.payValue, this.handler.mole.appIdValue);
   }
 }

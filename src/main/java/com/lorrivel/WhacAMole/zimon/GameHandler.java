@@ -109,12 +109,12 @@ class GameHandler extends Handler
        }
        UMGameAgent.onEvent(mole, "HMPAY_W");
        mole.progressDialog.cancel();
-       mole.flagD = false;
+       mole.paying = false;
        WhacAMole.notifyPayResult(0);
        return;
      case 10:
-       mole.flagF = paramMessage.arg1;
-       mole.flagE = paramMessage.arg2;
+       mole.payItem = paramMessage.arg1;
+       mole.payValue = paramMessage.arg2;
        (Cocos2dxActivity.mGLSurfaceView).queueEvent(new BuySuccessTask(GameHandler.this));
        return;
     default:

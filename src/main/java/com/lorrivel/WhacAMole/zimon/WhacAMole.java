@@ -55,11 +55,9 @@ public class WhacAMole extends Cocos2dxActivity
   String appIdValue = PayHelper.APP_ID;
   int monthDay;
   int savedMonthDay = -1;
-  // the pay item and its value
-  int flagF;
-  int flagE;
-  // true while a pay is under way
-  boolean flagD;
+  int payItem;
+  int payValue;
+  boolean paying;
   boolean enabled;
   ProgressDialog progressDialog;
   PayHelper payHelper;
@@ -130,8 +128,8 @@ public class WhacAMole extends Cocos2dxActivity
 
   void selectPayItem(int item, int value)
   {
-    flagF = item;
-    flagE = value;
+    payItem = item;
+    payValue = value;
     AlertDialog dialog = new AlertDialog.Builder(this).create();
     dialog.show();
     Window window = dialog.getWindow();
@@ -199,17 +197,17 @@ public class WhacAMole extends Cocos2dxActivity
 
   void startSkyPay()
   {
-    if (flagD)
+    if (paying)
       return;
-    flagD = true;
+    paying = true;
     progressDialog = ProgressDialog.show(this, null, "正在支付，请稍候…");
     handler.sendEmptyMessageDelayed(500, PAY_TIMEOUT);
-    payHelper.pay(flagF);
+    payHelper.pay(payItem);
   }
 
   void onPayDone(String result)
   {
-    flagD = false;
+    paying = false;
     handler.removeMessages(500);
     if (progressDialog != null) {
       progressDialog.dismiss();
@@ -220,14 +218,14 @@ public class WhacAMole extends Cocos2dxActivity
 
   void onPayResult(boolean ok)
   {
-    Toast.makeText(this, ok ? itemString("PurchSuccess", flagF) : R.string.Purchfail, Toast.LENGTH_SHORT).show();
+    Toast.makeText(this, ok ? itemString("PurchSuccess", payItem) : R.string.Purchfail, Toast.LENGTH_SHORT).show();
     if (ok)
-      handler.obtainMessage(10, flagF, flagE).sendToTarget();
+      handler.obtainMessage(10, payItem, payValue).sendToTarget();
   }
 
   void retryWith(int value)
   {
-    flagE = value;
+    payValue = value;
     startSkyPay();
   }
 

@@ -103,7 +103,7 @@ public class WhacAMoleTest {
     assertEquals(List.of("notifyPayResult(0)"), ShadowWhacAMole.calls);
     assertEquals(text("Purchfail"), ShadowToast.getTextOfLatestToast());
     assertTrue(UMGameAgent.events.contains("SKYPAY_F02"));
-    assertFalse(mole.flagD);
+    assertFalse(mole.paying);
     assertNull(mole.progressDialog);
   }
 
@@ -144,8 +144,8 @@ public class WhacAMoleTest {
         {61, 4, 11, 4}, {62, 4, 12, 0}, {63, 4, 13, 0}, {40, 0, 0, 1}, {41, 0, 0, 0} };
     for (int[] gift : gifts) {
       send(gift[0], gift[1], 9);
-      assertEquals(gift[2], mole.flagF);
-      assertEquals(gift[3], mole.flagE);
+      assertEquals(gift[2], mole.payItem);
+      assertEquals(gift[3], mole.payValue);
       assertEquals(text("Purch" + gift[2]),
           ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.skypay_tip1)).getText());
     }
