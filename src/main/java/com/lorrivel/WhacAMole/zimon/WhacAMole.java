@@ -237,7 +237,7 @@ public class WhacAMole extends Cocos2dxActivity
   void confirmExit()
   {
     new AlertDialog.Builder(this).setMessage("确定要退出游戏吗？")
-        .setPositiveButton("退出", new RetryClickListener(this))
+        .setPositiveButton("退出", new ExitClickListener(this))
         .setNegativeButton("继续游戏", new DismissClickListener(this))
         .show();
   }

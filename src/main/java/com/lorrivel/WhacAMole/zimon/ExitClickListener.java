@@ -2,12 +2,12 @@ package com.lorrivel.WhacAMole.zimon;
 
 import android.content.DialogInterface;
 
-class RetryClickListener
+class ExitClickListener
   implements DialogInterface.OnClickListener
 {
   final WhacAMole mole;
   
-  RetryClickListener(WhacAMole mole)
+  ExitClickListener(WhacAMole mole)
   {
     this.mole =mole;
   }
