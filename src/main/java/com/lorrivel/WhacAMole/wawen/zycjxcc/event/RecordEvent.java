@@ -117,7 +117,6 @@ public final class RecordEvent {
 								Context.class, String.class, HashMap.class });
 				ret = ((Integer) method.invoke(
 						epsPluginEntry, new Object[] { context, mRecordType, map })).intValue();
-				String msg = "after map-->" + map.toString();
 				if(ret != 0) {
 					if(enqueOnFailure) {
 						// The type is stored inside the map because the queue holds only maps. The
@@ -138,7 +137,6 @@ public final class RecordEvent {
 		} else {
 			if(enqueOnFailure) {
 				map.put("mRecordType", mRecordType); //记录事件类型以便补传
-				String msg = "before map-->" + map.toString();
 				pendingRecords.add(map);
 			}
 		}
@@ -176,8 +174,6 @@ public final class RecordEvent {
 				RPluginReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
-						String log = "onReceive, intent:" + intent;
-
 						// Only the SDK's own broadcast is acted on. The receiver unregisters
 						// itself, so it handles at most one load result per registration; the
 						// next upload registers a new one.
@@ -205,13 +201,11 @@ public final class RecordEvent {
 										// example, with 40 pending, 32 are sent and 8 stay queued.
 										while(pendingRecords.size() > 0 && cnt-- > 0) {
 											HashMap hm = (HashMap) pendingRecords.poll();
-											String log = "**after hm-->"+hm.toString();
 											// Each queued record is sent by an event of its own
 											// type, because uploadRecord reads the type from
 											// the event's mRecordType field.
 											RecordEvent retry = new RecordEvent((String) hm.get("mRecordType"));
 											hm.remove("mRecordType");
-											log = "----after hm-->"+hm.toString();
 											// Passing false means a retry that fails is dropped,
 											// not queued again, so the loop cannot keep re-adding
 											// the same record.

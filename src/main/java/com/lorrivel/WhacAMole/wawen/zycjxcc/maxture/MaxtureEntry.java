@@ -56,7 +56,6 @@ public class MaxtureEntry {
      * @param exit     退出后的回调接口实现
      */
     public void exitApp(Activity activity, EpsAppExit exit) {
-        String log = "exitApp canUseMaxturePay = " + maxturePayAvailable;
         // Without the classes, the callback runs at once. With them, appExit runs only when the
         // bridge's SDK calls back through ExitCallbackAdapter.
         if ( maxturePayAvailable) {
@@ -73,7 +72,6 @@ public class MaxtureEntry {
      * @category Eps功能
      */
     public String getEnvPayCls() {
-        String log = "getEnvPayCls canUseMaxturePay = " + maxturePayAvailable;
         // This returns null when unavailable. The bridge also returns null if neither
         // initMaxturePayEnv nor exitApp has set its environment yet.
         return maxturePayAvailable?
@@ -89,7 +87,6 @@ public class MaxtureEntry {
      * @category Eps获取信息
      */
     public String getMaxtureAbility(Context context) {
-        String log = "getMaxtureAbility canUseMaxturePay = " + maxturePayAvailable;
         return maxturePayAvailable? 
                 MaxturePayBridge.getInstance().getMaxtureAbility(context):
                     null;
@@ -102,7 +99,6 @@ public class MaxtureEntry {
      * @category Eps功能
      */
     public void initMaxturePayEnv(Context context) {
-        String log = "initMaxturePayEnv canUseMaxturePay = " + maxturePayAvailable;
         // Does nothing when the classes are unavailable.
         if ( maxturePayAvailable)
             MaxturePayBridge.getInstance().initEnv(context);
@@ -119,7 +115,6 @@ public class MaxtureEntry {
      * @category Eps功能
      */
     public boolean startPay(Activity activity, String email, Handler pend) {
-        String log = "startPay canUseMaxturePay = " + maxturePayAvailable;
         // false here means either unavailable or a false result from the bridge.
         return maxturePayAvailable?
                 MaxturePayBridge.getInstance().startPay(activity, email, pend):
