@@ -2,6 +2,7 @@ package com.lorrivel.whacamole.wawen.zycjxcc.util;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Environment;
 import android.os.StatFs;
@@ -21,29 +22,23 @@ public class PluginChecker {
 	private static PluginChecker instance = null;
 
 	private Context context = null;
-	private HashMap pluginVersions = null;
-	private HashMap pluginPaths = null;
-	private HashMap pluginSignatures = null;
+	private HashMap<String, Integer> pluginVersions = null;
+	private HashMap<String, String> pluginPaths = null;
+	private HashMap<String, String> pluginSignatures = null;
 
 	private AssetManager assetManager = null;
 	private String[] assetFiles = null;
 
 	private PluginChecker(Context context) {
-		this.context = null;
-		this.pluginVersions = null;
-		this.pluginPaths = null;
-		this.assetManager = null;
-		this.assetFiles = null;
-
 		this.context = context;
-		this.pluginVersions = new HashMap();
-		this.pluginPaths = new HashMap();
-		this.pluginSignatures = new HashMap();
+		this.pluginVersions = new HashMap<>();
+		this.pluginPaths = new HashMap<>();
+		this.pluginSignatures = new HashMap<>();
 	}
 
 	private static int getApkVersionCode(Context context, String fileName) {
 		PackageInfo pkg = context.getPackageManager().getPackageArchiveInfo(
-				fileName, 1);
+				fileName, PackageManager.GET_ACTIVITIES);
 		int versionValue = -1;
 		if (pkg != null) {
 			versionValue = pkg.versionCode;
@@ -51,19 +46,18 @@ public class PluginChecker {
 		return versionValue;
 	}
 
-	private synchronized Integer getPluginVerInAssets(String paramString) {
+	private synchronized Integer getPluginVerInAssets(String pkgName) {
 		loadAssetFileList();
 		Integer ret = 0;
 		if ((this.assetFiles == null) || (this.assetFiles.length == 0)) {
 			return ret;
 		}
-		String str1 = paramString + "_v";
+		String prefix = pkgName + "_v";
 		// asset files are named "<pkgName>_v<version>.pl"
-		for (Object obj : this.assetFiles) {
-			String str2 = (String) obj;
-			if ((str2.startsWith(str1)) && (str2.endsWith(".pl"))) {
-				str2 = str2.replace(str1, "").replace(".pl", "");
-				ret = Integer.valueOf(str2);
+		for (String file : this.assetFiles) {
+			if ((file.startsWith(prefix)) && (file.endsWith(".pl"))) {
+				file = file.replace(prefix, "").replace(".pl", "");
+				ret = Integer.valueOf(file);
 				return ret;
 			}
 		}
@@ -89,15 +83,6 @@ public class PluginChecker {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-
-			if (jarFile != null) {
-				try {
-					jarFile.close();
-					jarFile = null;
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
-			}
 		} finally {
 			if (jarFile != null) {
 				try {
@@ -116,11 +101,11 @@ public class PluginChecker {
 		for (int j = 0; j < bytes.length; j++) {
 			int v = bytes[j] & 0xFF;
 			hexArray[(j * 2)] = ((char) (v >> 4 & 0xF));
-			hexArray[(j * 2)] = ((char) (hexArray[(j * 2)] >= '\n' ? hexArray[(j * 2)]
-					- '\n' + 97 : hexArray[(j * 2)] + '0'));
+			hexArray[(j * 2)] = ((char) (hexArray[(j * 2)] >= 10 ? hexArray[(j * 2)]
+					- 10 + 'a' : hexArray[(j * 2)] + '0'));
 			hexArray[(j * 2 + 1)] = ((char) (v & 0xF));
-			hexArray[(j * 2 + 1)] = ((char) (hexArray[(j * 2 + 1)] >= '\n' ? hexArray[(j * 2 + 1)]
-					- '\n' + 97 : hexArray[(j * 2 + 1)] + '0'));
+			hexArray[(j * 2 + 1)] = ((char) (hexArray[(j * 2 + 1)] >= 10 ? hexArray[(j * 2 + 1)]
+					- 10 + 'a' : hexArray[(j * 2 + 1)] + '0'));
 		}
 		return new String(hexArray);
 	}
@@ -132,8 +117,7 @@ public class PluginChecker {
 
 		if (this.assetFiles == null) {
 			try {
-				String[] files = this.assetManager.list("zmfiles");
-				this.assetFiles = files;
+				this.assetFiles = this.assetManager.list("zmfiles");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -157,15 +141,14 @@ public class PluginChecker {
 			try {
 				if (isSignedAsAssets(pkgName, f)) {
 					PackageInfo info = this.context.getPackageManager()
-							.getPackageArchiveInfo(fullPath, 1);
+							.getPackageArchiveInfo(fullPath, PackageManager.GET_ACTIVITIES);
 					String pkg = null;
 					if (info != null) {
 						pkg = info.packageName;
 					}
 					int pkgver = getApkVersionCode(this.context, fullPath);
 					if ((pkgName.equals(pkg))
-							&& (((Integer) this.pluginVersions.get(pkg))
-									.intValue() <= pkgver)) {
+							&& (this.pluginVersions.get(pkg) <= pkgver)) {
 						ret = true;
 					}
 				}
@@ -188,7 +171,7 @@ public class PluginChecker {
 					shipped.getPath()) ? getApkSignature(shipped) : null);
 			shipped.delete();
 		}
-		String skySignature = (String) this.pluginSignatures.get(pkgName);
+		String skySignature = this.pluginSignatures.get(pkgName);
 		return skySignature != null && skySignature.equalsIgnoreCase(getApkSignature(apk));
 	}
 
@@ -219,11 +202,7 @@ public class PluginChecker {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
-			String[] arrayOfString;
-			int j = (arrayOfString = this.assetFiles).length;
-			for (int i = 0; i < j; i++) {
-				Object obj = arrayOfString[i];
-				String file = (String) obj;
+			for (String file : this.assetFiles) {
 				if ((file.startsWith(pkgName + "_v"))
 						&& (file.endsWith(".pl"))) {
 					is = this.assetManager.open("zmfiles" + File.separator
@@ -266,16 +245,16 @@ public class PluginChecker {
 		return ret;
 	}
 
-	public static synchronized PluginChecker getInstance(Context paramContext) {
+	public static synchronized PluginChecker getInstance(Context context) {
 		if (instance == null) {
-			instance = new PluginChecker(paramContext);
+			instance = new PluginChecker(context);
 		}
 		return instance;
 	}
 
 	public long getAvailSdcardSize() {
 		long ret = 0L;
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			StatFs sdcardStat = new StatFs(Environment
 					.getExternalStorageDirectory().getPath());
 
@@ -286,7 +265,7 @@ public class PluginChecker {
 
 	public String getPkgVerNameFromApk(Context context, String pkg) {
 		PackageInfo info = context.getPackageManager().getPackageArchiveInfo(
-				pkg, 1);
+				pkg, PackageManager.GET_ACTIVITIES);
 		String ver = null;
 		if (info != null) {
 			ver = info.versionName;
@@ -294,55 +273,54 @@ public class PluginChecker {
 		return ver;
 	}
 
-	public synchronized String getPluginFullPath(String paramString) {
+	public synchronized String getPluginFullPath(String pkgName) {
 		String pluginFullPath = null;
 
-		if ((this.pluginVersions.containsKey(paramString))
-				&& (this.pluginPaths.containsKey(paramString))) {
-			pluginFullPath = (String) this.pluginPaths.get(paramString);
+		if ((this.pluginVersions.containsKey(pkgName))
+				&& (this.pluginPaths.containsKey(pkgName))) {
+			pluginFullPath = this.pluginPaths.get(pkgName);
 		} else {
-			if ((!this.pluginVersions.containsKey(paramString))
-					|| (((Integer) this.pluginVersions.get(paramString))
-							.intValue() < 0)) {
-				this.pluginVersions.put(paramString,
-						getPluginVerInAssets(paramString));
+			if ((!this.pluginVersions.containsKey(pkgName))
+					|| (this.pluginVersions.get(pkgName) < 0)) {
+				this.pluginVersions.put(pkgName,
+						getPluginVerInAssets(pkgName));
 			}
 
-			String strSdCardPath = getSDPluginPath(paramString);
+			String strSdCardPath = getSDPluginPath(pkgName);
 			int sdCardVer = -1;
-			if (isPluginOK(paramString, strSdCardPath)) {
+			if (isPluginOK(pkgName, strSdCardPath)) {
 				sdCardVer = getApkVersionCode(this.context, strSdCardPath);
 			}
 
-			String strRomPath = getROMPluginPath(paramString);
+			String strRomPath = getROMPluginPath(pkgName);
 			int romVer = -1;
-			if (isPluginOK(paramString, strRomPath)) {
+			if (isPluginOK(pkgName, strRomPath)) {
 				romVer = getApkVersionCode(this.context, strRomPath);
 			}
 
 			if ((sdCardVer < 0) && (romVer < 0)) {
 				// no usable plugin installed: extract it from the assets, preferring the SD card
 				boolean hasSDCard = Environment.getExternalStorageState()
-						.equals("mounted");
+						.equals(Environment.MEDIA_MOUNTED);
 				boolean canWriteSdCard = getAvailSdcardSize() > 5242880L;
 				if ((hasSDCard) && (canWriteSdCard)
-						&& (retrieveFileFromAssets(paramString, strSdCardPath))
-						&& (isPluginOK(paramString, strSdCardPath))) {
+						&& (retrieveFileFromAssets(pkgName, strSdCardPath))
+						&& (isPluginOK(pkgName, strSdCardPath))) {
 					pluginFullPath = strSdCardPath;
-				} else if (((retrieveFileFromAssets(paramString, strRomPath)))
-						&& (isPluginOK(paramString, strRomPath))) {
+				} else if (((retrieveFileFromAssets(pkgName, strRomPath)))
+						&& (isPluginOK(pkgName, strRomPath))) {
 					pluginFullPath = strRomPath;
 				}
 			} else if (sdCardVer >= romVer) {
-				this.pluginVersions.put(paramString, Integer.valueOf(sdCardVer));
+				this.pluginVersions.put(pkgName, Integer.valueOf(sdCardVer));
 
-				this.pluginPaths.put(paramString, strSdCardPath);
+				this.pluginPaths.put(pkgName, strSdCardPath);
 
 				pluginFullPath = strSdCardPath;
 			} else {
-				this.pluginVersions.put(paramString, Integer.valueOf(romVer));
+				this.pluginVersions.put(pkgName, Integer.valueOf(romVer));
 
-				this.pluginPaths.put(paramString, strRomPath);
+				this.pluginPaths.put(pkgName, strRomPath);
 
 				pluginFullPath = strRomPath;
 			}
@@ -359,7 +337,7 @@ public class PluginChecker {
 		if (!this.pluginVersions.containsKey(pluginName)) {
 			getPluginFullPath(pluginName);
 		}
-		ret = (Integer) this.pluginVersions.get(pluginName);
+		ret = this.pluginVersions.get(pluginName);
 		if ((ret == null) || (ret.intValue() <= 0)) {
 			ret = 0;
 		}
@@ -367,22 +345,22 @@ public class PluginChecker {
 		return ret;
 	}
 
-	public String getROMPluginPath(String paramString) {
+	public String getROMPluginPath(String pkgName) {
 		StringBuilder localStringBuilder = new StringBuilder();
 
-		String localDir = this.context.getDir("skypay_newsdk", 0)
+		String localDir = this.context.getDir("skypay_newsdk", Context.MODE_PRIVATE)
 				.getAbsolutePath() + File.separator + "plugins/";
 		File dir = new File(localDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
 		localStringBuilder.append(localDir);
-		localStringBuilder.append(paramString);
+		localStringBuilder.append(pkgName);
 		localStringBuilder.append(".apk");
 		return localStringBuilder.toString();
 	}
 
-	public String getSDPluginPath(String paramString) {
+	public String getSDPluginPath(String pkgName) {
 		StringBuilder localStringBuilder = new StringBuilder();
 		String localDir = Environment.getExternalStorageDirectory()
 				+ "/Android/data/com.mellario.pay.newsdk/plugins/";
@@ -392,7 +370,7 @@ public class PluginChecker {
 			dir.mkdirs();
 		}
 		localStringBuilder.append(localDir);
-		localStringBuilder.append(paramString);
+		localStringBuilder.append(pkgName);
 		localStringBuilder.append(".apk");
 		return localStringBuilder.toString();
 	}
