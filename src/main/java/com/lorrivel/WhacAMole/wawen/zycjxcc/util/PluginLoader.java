@@ -30,7 +30,7 @@ public class PluginLoader {
 	private PluginLoader(Context context) {
 		this.appContext = context.getApplicationContext();
 		this.checker = PluginChecker.getInstance(this.appContext);
-		this.pluginInfos = new PluginMap(new HashMap());
+		this.pluginInfos = new PluginMap(new HashMap<>());
 		this.lock = this;
 	}
 
@@ -38,10 +38,10 @@ public class PluginLoader {
 	static PluginLoadInfo getInfoToLoad(PluginLoader loader) {
 		PluginLoadInfo loadInfo = null;
 		if (loader.pluginInfos != null && !loader.pluginInfos.isEmpty()) {
-			Iterator iterator = loader.pluginInfos.keySet().iterator();
+			Iterator<String> iterator = loader.pluginInfos.keySet().iterator();
 			while (iterator.hasNext()) {
-				String pkgName = (String) iterator.next();
-				loadInfo = (PluginLoadInfo) loader.pluginInfos.get(pkgName);
+				String pkgName = iterator.next();
+				loadInfo = loader.pluginInfos.get(pkgName);
 				if (loadInfo != null && loadInfo.getClassLoader() == null
 						&& !loadInfo.isTryLoaded()) {
 					return loadInfo;
@@ -53,7 +53,7 @@ public class PluginLoader {
 	}
 
 	final String resolvePluginPath(String pkgName) {
-		PluginLoadInfo loadInfo = (PluginLoadInfo) this.pluginInfos
+		PluginLoadInfo loadInfo = this.pluginInfos
 				.get(pkgName);
 		String pluginPath = this.checker.getPluginFullPath(pkgName);
 		if (pluginPath == null) {
@@ -116,7 +116,7 @@ public class PluginLoader {
 				}
 			}
 			if (needReload) {
-				loadInfo.setClassLoader((DexClassLoader) null);
+				loadInfo.setClassLoader(null);
 				this.checker.updatePluginInfo(pkgName, pluginPath);
 			}
 		}
@@ -151,10 +151,10 @@ public class PluginLoader {
 			PackageInfo pkgInfo = null;
 			PackageManager pm = this.appContext.getPackageManager();
 			try {
-				pkgInfo = pm.getPackageArchiveInfo(apkfile.getPath(), 1);
+				pkgInfo = pm.getPackageArchiveInfo(apkfile.getPath(), PackageManager.GET_ACTIVITIES);
 				ApplicationInfo appInfo = pkgInfo.applicationInfo;
-				String tageName = appInfo.packageName;
-				if (!pkgName.equals(tageName)
+				String apkPkgName = appInfo.packageName;
+				if (!pkgName.equals(apkPkgName)
 						|| !this.checker.isSignedAsAssets(pkgName, apkfile)) {
 					apkfile.delete();
 				} else {
@@ -168,16 +168,16 @@ public class PluginLoader {
 		return ret;
 	}
 
-	public static synchronized PluginLoader getInstance(Context paramContext) {
+	public static synchronized PluginLoader getInstance(Context context) {
 		if (instance == null) {
-			instance = new PluginLoader(paramContext);
+			instance = new PluginLoader(context);
 		}
 		return instance;
 	}
 
 	public DexClassLoader getDclLoaded(String pluginId) {
 		if (this.pluginInfos.containsKey(pluginId)) {
-			return ((PluginLoadInfo) this.pluginInfos.get(pluginId))
+			return this.pluginInfos.get(pluginId)
 					.getClassLoader();
 		}
 		return null;
@@ -186,7 +186,7 @@ public class PluginLoader {
 	public boolean isDclLoaded(String pluginId) {
 		boolean ret = false;
 		if (this.pluginInfos.containsKey(pluginId)) {
-			PluginLoadInfo temp = (PluginLoadInfo) this.pluginInfos
+			PluginLoadInfo temp = this.pluginInfos
 					.get(pluginId);
 			ret = temp.getClassLoader() != null;
 		}
@@ -197,7 +197,7 @@ public class PluginLoader {
 		boolean ret = false;
 
 		synchronized (this.lock) {
-			PluginLoadInfo loadPluginInfo = (PluginLoadInfo) this.pluginInfos
+			PluginLoadInfo loadPluginInfo = this.pluginInfos
 					.get(pluginId);
 			if (loadPluginInfo != null && loadPluginInfo.getClassLoader() == null) {
 				ret = true;
@@ -211,7 +211,7 @@ public class PluginLoader {
 		if ((clsName != null) && (clsName.startsWith("."))) {
 			clsName = pkgName + clsName;
 		}
-		PluginLoadInfo dclInfo = (PluginLoadInfo) this.pluginInfos.get(pkgName);
+		PluginLoadInfo dclInfo = this.pluginInfos.get(pkgName);
 		if (dclInfo != null) {
 			if (dclInfo.getClassLoader() != null) {
 				try {
@@ -232,7 +232,7 @@ public class PluginLoader {
 			loadInfo.setPkgName(pkgName);
 			this.pluginInfos.put(pkgName, loadInfo);
 		} else {
-			loadInfo = (PluginLoadInfo) this.pluginInfos.get(pkgName);
+			loadInfo = this.pluginInfos.get(pkgName);
 			loadInfo.setTryLoaded(false);
 		}
 		if (loadInfo.getClassLoader() == null) {
@@ -240,7 +240,7 @@ public class PluginLoader {
 					|| (this.loadThread.isInterrupted())) {
 				this.loadThread = new Thread(this.loadTask);
 
-				this.loadThread.setPriority(1);
+				this.loadThread.setPriority(Thread.MIN_PRIORITY);
 				this.loadThread.start();
 			}
 		} else {
@@ -257,7 +257,7 @@ public class PluginLoader {
 			loadInfo.setPkgName(pkgName);
 			this.pluginInfos.put(pkgName, loadInfo);
 		} else {
-			loadInfo = (PluginLoadInfo) this.pluginInfos.get(pkgName);
+			loadInfo = this.pluginInfos.get(pkgName);
 			loadInfo.setTryLoaded(false);
 		}
 		if (loadInfo.getClassLoader() == null) {
@@ -271,7 +271,7 @@ public class PluginLoader {
 				return ret;
 			}
 			if (this.dexDir == null) {
-				this.dexDir = this.appContext.getDir("dex", 0);
+				this.dexDir = this.appContext.getDir("dex", Context.MODE_PRIVATE);
 			}
 
 			deleteFilesContaining(this.dexDir, loadInfo.getPkgName());
@@ -296,7 +296,7 @@ public class PluginLoader {
 	}
 
 	public synchronized void loadWhenDownSucc(String pkgName) {
-		PluginLoadInfo loadInfo = (PluginLoadInfo) this.pluginInfos
+		PluginLoadInfo loadInfo = this.pluginInfos
 				.get(pkgName);
 		if ((loadInfo == null) || (loadInfo.getClassLoader() == null)) {
 			loadPluginDCL(pkgName);
@@ -304,8 +304,7 @@ public class PluginLoader {
 	}
 
 	public synchronized void unloadPluginDCL(String pluginId) {
-		for (Object obj : this.pluginInfos.keySet()) {
-			String id = (String) obj;
+		for (String id : this.pluginInfos.keySet()) {
 			if (id.equals(pluginId)) {
 				this.pluginInfos.remove(pluginId);
 				break;
