@@ -9,9 +9,9 @@ class ConfigListener
 {
   final WhacAMole mole;
   
-  ConfigListener(WhacAMole param)
+  ConfigListener(WhacAMole mole)
   {
-    this.mole = param;
+    this.mole = mole;
   }
   
   public void onDataReceived(JSONObject paramJSONObject)

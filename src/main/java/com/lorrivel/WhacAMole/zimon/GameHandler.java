@@ -115,7 +115,7 @@ class GameHandler extends Handler
      case 10:
        mole.payItem = paramMessage.arg1;
        mole.payValue = paramMessage.arg2;
-       (Cocos2dxActivity.mGLSurfaceView).queueEvent(new BuySuccessTask(GameHandler.this));
+       Cocos2dxActivity.mGLSurfaceView.queueEvent(new BuySuccessTask(this));
        return;
     default:
        break;

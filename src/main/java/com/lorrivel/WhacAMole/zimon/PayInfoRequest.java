@@ -22,7 +22,6 @@ class PayInfoRequest implements Runnable {
   final WhacAMole mole;
 
   PayInfoRequest(WhacAMole mole, Handler handler) {
-    super();
     this.mole = mole;
     this.replyHandler = handler;
   }

@@ -25,20 +25,20 @@ class PayResultHandler extends Handler
     default:
       return;
     case 1000:
-    String str1= (String)paramMessage.obj;
-    HashMap localHashMap = new HashMap();
-    payHelper.mole.onPayDone(str1);
-    String[] arrayOfString1 = str1.split("&|=");
-    for (int i = 0; i < arrayOfString1.length; i += 2)
-      localHashMap.put(arrayOfString1[i], arrayOfString1[(i + 1)]);
-  int msgCode = Integer.parseInt((String)localHashMap.get("msg_code"));
+    String result = (String)paramMessage.obj;
+    Map<String, String> values = new HashMap<>();
+    payHelper.mole.onPayDone(result);
+    String[] fields = result.split("&|=");
+    for (int i = 0; i < fields.length; i += 2)
+      values.put(fields[i], fields[(i + 1)]);
+  int msgCode = Integer.parseInt(values.get("msg_code"));
     if (msgCode == 100){
-      if (localHashMap.get("pay_status") != null) {
-        int payStatus = Integer.parseInt((String)localHashMap.get("pay_status"));
-        Integer.parseInt((String)localHashMap.get("pay_price"));
+      if (values.get("pay_status") != null) {
+        int payStatus = Integer.parseInt(values.get("pay_status"));
+        Integer.parseInt(values.get("pay_price"));
         int errorCode = 0;
-        if (localHashMap.get("error_code") != null)
-          errorCode = Integer.parseInt((String)localHashMap.get("error_code"));
+        if (values.get("error_code") != null)
+          errorCode = Integer.parseInt(values.get("error_code"));
         switch (payStatus)
         {
         default:
@@ -62,7 +62,7 @@ class PayResultHandler extends Handler
     }else{
       UMGameAgent.onEvent(payHelper.mole, "SKYPAY_F02");
       WhacAMole.notifyPayResult(0);
-      Integer.parseInt((String)localHashMap.get("error_code"));
+      Integer.parseInt(values.get("error_code"));
     }
     }
   }
