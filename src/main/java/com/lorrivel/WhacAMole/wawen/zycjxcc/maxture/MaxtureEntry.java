@@ -108,16 +108,16 @@ public class MaxtureEntry {
      * Maxture Pay开始支付接口
      *
      * @param activity  android Activity instance.
-     * @param email     Maxture pay platform request String.
+     * @param payString Maxture pay platform request String.
      * @param pend      Pend handler ie. whether paying procedure is end.
      * @return false if Maxture Pay is not available,
      *         otherwise the result of the payment request
      * @category Eps功能
      */
-    public boolean startPay(Activity activity, String email, Handler pend) {
+    public boolean startPay(Activity activity, String payString, Handler pend) {
         // false here means either unavailable or a false result from the bridge.
         return maxturePayAvailable?
-                MaxturePayBridge.getInstance().startPay(activity, email, pend):
+                MaxturePayBridge.getInstance().startPay(activity, payString, pend):
                     false;
     }
 }

@@ -214,11 +214,11 @@ public class WoStoreEntry extends MaxturePayInterface{
 	};
 	
 	@Override
-	public void 	exitApp	(	Activity 		activity,final MaxturePayExit context)
+	public void 	exitApp	(	Activity 		activity,final MaxturePayExit exit)
 	{
 		// Does nothing when no exit callback is given.
-		if(context != null)
-			context.gameExit();
+		if(exit != null)
+			exit.gameExit();
 	};
 	
 	final Bundle getPayData(Context context)
